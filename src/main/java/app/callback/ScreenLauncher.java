@@ -1,0 +1,33 @@
+package app.callback;
+
+import handler.ResultHandler;
+
+import navigation.Destination;
+
+import navigation.Request;
+
+import tasks.Completer;
+
+public final class ScreenLauncher implements ResultHandler {
+
+    public final Destination destination;
+
+    public ScreenLauncher(Destination dest) {
+        this.destination = dest;
+    }
+
+    /**
+     * Opens the stored destination on the event's host, then completes with null. Fails with
+     * ClassCastException if either argument is not the expected type.
+     */
+    @Override
+    public final void accept(Object event, Object completer) {
+        Destination dest = this.destination;
+        Request ev = (ScreenEvent) event;
+        Completer cp = (Completer) completer;
+        int i = Constants.value;
+        ((ScreenHost) ev.getHost()).openDestination(dest);
+        cp.complete(null);
+    }
+
+}
