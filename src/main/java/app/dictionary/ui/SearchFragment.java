@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
     private void showRateDialog() {
-        rateDialog = new Dialog(r());
+        rateDialog = new Dialog(getActivity());
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(MainActivity.isCompactLayout()) {
             rateDialog.setContentView(2131492951);
@@ -162,7 +162,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse(X().getString(2131820681)));
+                Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(2131820681)));
                 startActivity(intent);
                 rateDialog.dismiss();
             }
@@ -170,7 +170,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     private void showVoiceMenu(ImageButton voiceButton){
-        PopupMenu popupMenu = new PopupMenu(B(), voiceButton);
+        PopupMenu popupMenu = new PopupMenu(getContext(), voiceButton);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                         Intent intent2 = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         intent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         intent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"en");
-                        intent2.putExtra(RecognizerIntent.EXTRA_PROMPT, X().getString(2131820936));
+                        intent2.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(2131820936));
                         try {
                             // Request code 100 must match the case in onActivityResult. If no
                             // speech recognizer is installed, the exception is swallowed and the
@@ -191,7 +191,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                         Intent intent3 = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         intent3.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         intent3.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"id");
-                        intent3.putExtra(RecognizerIntent.EXTRA_PROMPT, X().getString(2131820936));
+                        intent3.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(2131820936));
                         try {
                             startActivityForResult(intent3, 100);
                         } catch (ActivityNotFoundException a) {
@@ -202,17 +202,17 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 }
             }
         });
-        popupMenu.b(2131623946);
-        popupMenu.d();
+        popupMenu.inflate(2131623946);
+        popupMenu.show();
     }
-        public void A0(Bundle savedInstanceState){
-        super.A0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // Loader id 0x01 must stay the same as the id in the calls in onTextChanged.
-        N().c(0x01, null, this);
+        getLoaderManager().initLoader(0x01, null, this);
         // The adapter starts with no cursor and must exist before onCreateView attaches it to the
         // list.
-        wordAdapter = new WordCursorAdapter(r(), null);
-        L1(true);
+        wordAdapter = new WordCursorAdapter(getActivity(), null);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -272,13 +272,13 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         searchEditText.requestFocus();
         // Always-visible mode together with showSoftInput opens the keyboard when the screen
         // appears.
-        r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        InputMethodManager mgr = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(searchEditText, 0);
         listView.setOnItemClickListener(this);
 
-        LayoutInflater inflater2 = (LayoutInflater) r().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View footerView = inflater2.inflate(2131493086, null, false);
         // The footer is added before setAdapter because ListView before API level 19 rejects
         // footers added after an adapter is set.
@@ -290,41 +290,41 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
 
     @Override
-    public void F0(){
-        super.F0();
+    public void onDestroy(){
+        super.onDestroy();
     }
 
     @Override
-    public void H0(){
-        super.H0();
+    public void onDestroyView(){
+        super.onDestroyView();
     }
 
 
     @Override
-    public boolean O0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.match_mode_menu_item_free:
                 showMatchModeDialog();
                 break;
             default:
-                return super.O0(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
         return true;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // This adds one to the stored count on each Q0, and X0 reads the count later.
-        hideKeyboard(r(),searchEditText);
+    public void onPause() {
+        super.onPause();
+        // This adds one to the stored count on each onPause, and onStart reads the count later.
+        hideKeyboard(getActivity(),searchEditText);
 
-        SharedPreferences settings = r().getSharedPreferences("rate_app_inc", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("rate_app_inc", 0);
         rateAppCount = settings.getInt("rate_app_inc", 0) + 1;
         settings.edit().putInt("rate_app_inc", rateAppCount).apply();
     }
         @Override
-        public void V0() {
-            super.V0();
+        public void onResume() {
+            super.onResume();
             setTitle(2131820941);
 
         adView = (AdView) rootView.findViewById(R.id.adView);
@@ -333,7 +333,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
 
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(r());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                 boolean wordOnSharedPrefs = prefs.getBoolean(PrefKeys.CLEAR_SEARCH, false);
                 if (wordOnSharedPrefs) {
@@ -341,18 +341,18 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                     // the query with blank text.
                     searchEditText.setText("");
                 }
-            InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
 
     @Override
-    public void X0(){
-        super.X0();
+    public void onStart(){
+        super.onStart();
 
 
         // The rate dialog appears at the 250th count, an interstitial at every other multiple of 15.
-        SharedPreferences settings = r().getSharedPreferences("rate_app_inc", 0);
-        // The count is only read here, and Q0 does the increment. Example: at a count of 30 an
+        SharedPreferences settings = getActivity().getSharedPreferences("rate_app_inc", 0);
+        // The count is only read here, and onPause does the increment. Example: at a count of 30 an
         // interstitial shows. At 250 the rate dialog shows and the count restarts from 0.
         rateAppCount = settings.getInt("rate_app_inc", 0);
         if(rateAppCount==250){
@@ -361,14 +361,14 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             settings.edit().putInt("rate_app_inc", rateAppCount).apply();
         }else{
             if(rateAppCount%15 == 0 && rateAppCount!=0){
-                MainActivity.showInterstitialAd(r());
+                MainActivity.showInterstitialAd(getActivity());
             }
         }
     }
 
     @Override
     public void onLoaderReset(Loader resultLoader) {
-        wordAdapter.a(null);
+        wordAdapter.swapCursor(null);
     }
 
         @Override
@@ -381,20 +381,20 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
     public void setCursorData(Loader loader, Cursor data) {
             cursor = data;
-            wordAdapter.a(data);
+            wordAdapter.swapCursor(data);
         }
 
         public void showMatchModeDialog() {
             // The chosen mode is saved at once but only read in onCreateLoader, so the shown
             // results change on the next restart, not now.
-            matchMode = SearchSettings.getMatchMode(B());
-            ChoiceDialog.Builder builder = new ChoiceDialog.Builder(B());
+            matchMode = SearchSettings.getMatchMode(getContext());
+            ChoiceDialog.Builder builder = new ChoiceDialog.Builder(getContext());
             builder.title(2131820655).items(2130903044).singleChoice(matchMode,
                     new ChoiceDialog.ChoiceListener() {
                         @Override
                         public boolean onSelection(ChoiceDialog dialog, View view, int which,
                                          CharSequence text) {
-                            SearchSettings.setMatchMode(B(), which);
+                            SearchSettings.setMatchMode(getContext(), which);
                             return true;
                         }
                     }).positiveText(2131820654).show();
@@ -411,7 +411,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
                 case 100:
-                    if (resultCode == r().RESULT_OK && null != data) {
+                    if (resultCode == getActivity().RESULT_OK && null != data) {
 
                         ArrayList<String> result = data
                                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -428,7 +428,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
 
     void applyTextSize(EditText textView){
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(B());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The size is stored as a string, and a value Float.valueOf cannot parse throws
         // NumberFormatException. setTextSize reads the number as scaled pixels.
         float size = Float.valueOf(preferences.getString("text_list_preference", "16"));
@@ -441,10 +441,10 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
 
-            sourceLanguage = SearchSettings.getSourceLanguage(B());
-            matchMode = SearchSettings.getMatchMode(B());
+            sourceLanguage = SearchSettings.getSourceLanguage(getContext());
+            matchMode = SearchSettings.getMatchMode(getContext());
             findData = "";
-            prefs = PreferenceManager.getDefaultSharedPreferences(r());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             if (args != null) {
                 // Without args findData stays "", so prefix mode matches every row up to the
                 // limit.
@@ -491,7 +491,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
 
             }
-            return new CursorLoader(r(), DictionaryProvider.dictionaryUri,
+            return new CursorLoader(getActivity(), DictionaryProvider.dictionaryUri,
                     null, whereClause, selectionArgs2, sortOrder);
         }
 
@@ -506,7 +506,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         String setState = ((WordItem) view).getWordsCheckState();
         int setId = ((WordItem) view).getId();
         HistoryEntry he = new HistoryEntry(wordText, defText, "history", setState,setId, clickTime);
-        Intent wordIntent = new Intent(r(), OneWordActivity.class);
+        Intent wordIntent = new Intent(getActivity(), OneWordActivity.class);
         wordIntent.putExtra(HistoryEntry.class.getCanonicalName(),he);
         startActivity(wordIntent);
 
@@ -515,15 +515,15 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
     }
         @Override
         public void onTextChanged(CharSequence cs, int start, int before, int count) {
-            if (k0()){
+            if (isAdded()){
                 Bundle args = new Bundle();
                 // Blank or whitespace-only text restarts with null args, which leaves findData
-                // empty. Other text is sent untrimmed. Restarts happen only while k0() is true.
+                // empty. Other text is sent untrimmed. Restarts happen only while isAdded() is true.
                 if(cs.toString().trim().equals("")){
-                    N().e(0x01, null, this);;
+                    getLoaderManager().restartLoader(0x01, null, this);;
                 }else {
                     args.putString("FIND_DATA", searchEditText.getText().toString());
-                    N().e(0x01, args, this);
+                    getLoaderManager().restartLoader(0x01, args, this);
                 }
             }
 

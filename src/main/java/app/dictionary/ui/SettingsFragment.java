@@ -23,18 +23,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         }
-        public void A0(Bundle paramBundle)
+        public void onCreate(Bundle paramBundle)
         {
-            super.A0(paramBundle);
-            this.X1(2132017158);
-            L1(true);
+            super.onCreate(paramBundle);
+            this.addPreferencesFromResource(2132017158);
+            setHasOptionsMenu(true);
         }
 
         public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
         {
             // The preference stored under PrefKeys.NIGHT_MODE must be a SwitchPreference, or this
             // cast throws ClassCastException.
-            this.nightModeSwitch = (SwitchPreference) b2().D0(PrefKeys.NIGHT_MODE);
+            this.nightModeSwitch = (SwitchPreference) getPreferenceScreen().findPreference(PrefKeys.NIGHT_MODE);
             nightModeSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -54,25 +54,25 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         }
 
-        public boolean O0(MenuItem paramMenuItem)
+        public boolean onOptionsItemSelected(MenuItem paramMenuItem)
         {
             switch (paramMenuItem.getItemId())
             {
                 case android.R.id.home:
-                    J().S0();
+                    getParentFragmentManager().popBackStack();
                     return true;
                 default:
-                    return super.O0(paramMenuItem);
+                    return super.onOptionsItemSelected(paramMenuItem);
             }
         }
 
         @Override
-        public void V0()
+        public void onResume()
         {
-            super.V0();
-            ((AppCompatActivity)r()).X().w(2131820900);
-            // SearchFragment also sets the soft-input mode on the window from r(), so it is set
-            // again here on every V0.
-            r().getWindow().setSoftInputMode(3);
+            super.onResume();
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(2131820900);
+            // SearchFragment also sets the soft-input mode on the window from getActivity(), so it is set
+            // again here on every onResume.
+            getActivity().getWindow().setSoftInputMode(3);
         }
 }

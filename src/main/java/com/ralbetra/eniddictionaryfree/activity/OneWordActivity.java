@@ -1,10 +1,10 @@
 package com.ralbetra.eniddictionaryfree.activity;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialog.ChoiceDialog;
-import ads.AdRequest;
-import model.WordExtras;
-import settings.SettingsKeys;
+import com.google.android.gms.ads.AdRequest;
+import data.HistoryEntry;
+import prefs.PrefKeys;
 
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -152,17 +152,17 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
         if(toolbar != null)
         {
             setSupportActionBar(toolbar);
-            X().w(2131820872);
-            X().r(true);
-            X().t(2131230847);
+            getSupportActionBar().setTitle(2131820872);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(2131230847);
             toolbar.setTitleTextColor(this.getResources().getColor(2131100576));
         }
 
         initializeAdButton();
 
-        // The caller must pass WordExtras under its canonical class name. Without it the extra is
+        // The caller must pass a HistoryEntry under its canonical class name. Without it the extra is
         // null and the reads below throw.
-        WordExtras wordExtras = getIntent().getParcelableExtra(WordExtras.class.getCanonicalName());
+        HistoryEntry wordExtras = getIntent().getParcelableExtra(HistoryEntry.class.getCanonicalName());
 
         word = wordExtras.word;
         definition = wordExtras.definition;
@@ -195,7 +195,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
         if (definitionLength >= 2500)
         {
-            progressDialog = new ChoiceDialog.ChoiceDialogBuilder(this)
+            progressDialog = new ChoiceDialog.Builder(this)
                     .content(getResources().getString(2131820695))
                     .progress(true, 0).show();
         }
@@ -515,9 +515,9 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
             // If the ad view is absent, the NullPointerException is caught and the screen goes on
             // without an ad.
             adView = (AdView)this.findViewById(R.id.adMobView);
-            AdRequest.AdRequestBuilder rb = new AdRequest.AdRequestBuilder();
+            AdRequest.Builder rb = new AdRequest.Builder();
             AdRequest adRequest = rb.build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
         catch (NullPointerException npe)
         {
@@ -903,7 +903,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
         if (animate)
         {
-            Animation animation = AnimationUtils.loadAnimation(this, 2130771998);
+            Animation animation = AnimationUtils.loadAnimation(this, 2130837534);
             animation.setDuration(300);
             panel.setAnimation(animation);
         }
@@ -981,7 +981,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
             panel.setVisibility(View.VISIBLE);
         }
 
-        Animation animation = AnimationUtils.loadAnimation(this, 2130772001);
+        Animation animation = AnimationUtils.loadAnimation(this, 2130837537);
         animation.setDuration(300);
         panel.setAnimation(animation);
     }
@@ -1380,7 +1380,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     boolean isNightMode()
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean isNightModeOn = sharedPreferences.getBoolean(SettingsKeys.darkMode, false);
+        boolean isNightModeOn = sharedPreferences.getBoolean(PrefKeys.NIGHT_MODE, false);
 
         return isNightModeOn;
 

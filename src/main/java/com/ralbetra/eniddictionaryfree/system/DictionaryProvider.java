@@ -79,8 +79,8 @@ public class DictionaryProvider extends ContentProvider {
 
     /**
      * Runs on every query. While the in-memory flag is still 0, each call starts another import
-     * thread; loadWords() then re-reads the stored flag and does nothing if an earlier import
-     * already set it.
+     * thread; loadWords() runs one thread at a time, re-reads the stored flag and does nothing if
+     * an earlier import already set it.
      */
     private void getLoadWords() {
         if(loadWords == 1) {
@@ -127,7 +127,7 @@ public class DictionaryProvider extends ContentProvider {
      * ---[ LOAD THE DICTIONARY FROM FILE TO DATABASE ]---
      * @throws IOException
      */
-    private void loadWords() throws IOException {
+    private synchronized void loadWords() throws IOException {
         // Reads the asset three lines per entry and inserts them inside one transaction, so an
         // import that fails part way leaves no new rows.
         Log.d(LOG_TAG, "DictionaryProvier loadWords1");
@@ -172,20 +172,6 @@ public class DictionaryProvider extends ContentProvider {
                         _blockCount++;
                     }
 
-                    // 623895 is 3 × 207965, the third line of entry 207965. The done flag is
-                    // written when that line is read, before its row is inserted and before the
-                    // transaction commits. A file with fewer lines never sets the flag, so the
-                    // import starts again on the next query.
-                    if (enLine == 623895) {
-                        //We're finished!
-                        Log.d(LOG_TAG, "THIS IS END");
-                        // commit() writes synchronously, so the flag is stored before the loop
-                        // reads on.
-                        sharedPreferencesEditor.putInt("LOAD_WORDS", 1).commit();
-                        loadWords = sharedPreferences.getInt("LOAD_WORDS", 0);
-                        Log.d(LOG_TAG, "THIS IS loadWords: " + loadWords);
-
-                    }
                     // Each list holds at most one line and acts as a slot. The first line goes to
                     // accent_word and the second to word. The third is the definition and triggers
                     // the insert, after which all three slots are cleared. One or two trailing
@@ -223,6 +209,11 @@ public class DictionaryProvider extends ContentProvider {
                 sqLiteDatabase.endTransaction();
             }
 
+            // The file's last line has been read and its rows committed: the done flag is
+            // written now, so no later query imports the file again. commit() writes
+            // synchronously, before a waiting import thread re-reads the flag.
+            sharedPreferencesEditor.putInt("LOAD_WORDS", 1).commit();
+            loadWords = sharedPreferences.getInt("LOAD_WORDS", 0);
             Log.d(LOG_TAG, "DONE loading words. LOAD_WORDS = 1 FIRST");
 
 
@@ -240,6 +231,7 @@ public class DictionaryProvider extends ContentProvider {
     public boolean onCreate() {
         dictionaryDatabase = new DictionaryDatabase(getContext());
         sqLiteDatabase = dictionaryDatabase.getWritableDatabase();
+        DictionaryLoader.init(getContext());
 
         getSharedPreferences();
 

@@ -1,17 +1,17 @@
 package com.ralbetra.eniddictionaryfree.system;
 
-import N.a_2;
-import N.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Context;
 
-public class UADictApplication extends b_2 {
+public class UADictApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Called only after super has attached the base context.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
 }
