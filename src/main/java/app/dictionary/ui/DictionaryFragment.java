@@ -319,6 +319,7 @@ public class DictionaryFragment extends BaseFragment implements LoaderManager.Lo
             public void onClick(View v) {
                 // The id, word and definition are read before the dialog is replaced. The saved id
                 // is the row that the later update targets.
+                cursor.moveToPosition(position);
                 wordId = WordCursor.getId(cursor);
                 word = WordCursor.getWord(cursor);
                 definition = WordCursor.getDefinition(cursor);
@@ -362,6 +363,7 @@ public class DictionaryFragment extends BaseFragment implements LoaderManager.Lo
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                cursor.moveToPosition(position);
                 wordId = WordCursor.getId(cursor);
 
                 getActivity().getContentResolver().delete(DictionaryProvider.personalUri,

@@ -234,6 +234,7 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                cursor.moveToPosition(position);
                 wordId = FavoritesCursor.getWordId(cursor);
 
                 // Removing a favorite takes three writes with the same _id: delete the favorites
