@@ -95,6 +95,12 @@ public class MainActivity extends AppCompatActivity implements ScreenHost {
                 .commit();
     }
 
+    /** Up on a screen whose fragment does not take the home item itself, such as the intro. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        return getSupportFragmentManager().popBackStackImmediate();
+    }
+
     /** True on a small screen, where the dialogs take their compact layouts. */
     public static boolean isCompactLayout() {
         int size = Resources.getSystem().getConfiguration().screenLayout
