@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +92,9 @@ public class ListsTest {
         assertTrue(AppDriver.screen(activity) instanceof DictionaryFragment);
         assertEquals("My dictionary", activity.getSupportActionBar().getTitle());
 
-        assertTrue(addWord("", "").isShowing());
+        Dialog empty = addWord("", "");
+        assertTrue(empty.isShowing());
+        assertEquals(6, ((EditText) empty.findViewById(R.id.definition)).getMaxLines());
         assertEquals("Fill in both the word and its definition", ShadowToast.getTextOfLatestToast());
         assertTrue(addWord("apple", "").isShowing());
         assertTrue(addWord("", "apel").isShowing());
@@ -118,6 +121,15 @@ public class ListsTest {
         expect("mango tree", "apple");
 
         assertEquals("apple", tap(1));
+    }
+
+    @Test
+    @Config(qualifiers = "small")
+    public void smallScreenTakesTheCompactDialogs() throws Exception {
+        open(R.id.my_dictionary_menu_item, R.id.dictionary_list);
+        assertTrue(MainActivity.isCompactLayout());
+        EditText definition = addWord("", "").findViewById(R.id.definition);
+        assertEquals(3, definition.getMaxLines());
     }
 
     @Test
