@@ -96,8 +96,8 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     private Spannable currentSpan;
 
     /**
-     * tokenIndex counts tokens since it was last set to 0. The parser treats the value 1 as the
-     * first token of the entry.
+     * tokenIndex counts the tokens of the current parse, from 1. The parser treats the value 1 as
+     * the first token of the entry.
      */
     private int starCount, tokenIndex;
 
@@ -372,9 +372,8 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
                     share.setType("text/plain");
 
-                    // plainText holds whichever text was linkified last, which after a tap in the
-                    // text is the panel's definition. While it is null the exception is swallowed
-                    // and the item still reports handled.
+                    // plainText holds the screen's own text, from linkifyHeadword. While it is null
+                    // the exception is swallowed and the item still reports handled.
                     String messageBody = word + "\n\n";
 
                     messageBody += plainText.toString();
@@ -417,7 +416,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
             case R.id.speakTappedButton:
 
-                setTtsLanguage(tappedId);
+                setTtsLanguage(dbId);
                 speak(tappedWord);
 
                 break;
@@ -489,8 +488,8 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
         }
 
 
-        // Any value other than null or "false" counts as checked. onStart has already attached the
-        // listener, so a change of state here also writes to the provider.
+        // Any value other than null or "false" counts as checked. The listener keeps
+        // favoritesCheckState in step with the box, so a return shows the state last given.
         if (favoritesCheckState != null && !favoritesCheckState.contentEquals("false"))
         {
             favoriteBox.setChecked(true);
@@ -536,6 +535,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                favoritesCheckState = String.valueOf(isChecked);
                 if (isChecked) {
                     ContentValues addFavoritesValues = new ContentValues();
 
@@ -864,11 +864,11 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     // Shows the parsed parts in definitionView and makes every word clickable
     private void linkifyDefinition()
     {
-        // Same as linkifyHeadword, but it builds the panel's definition and uses spans that look
-        // up from the panel.
+        // Same as linkifyHeadword, but it builds the panel's definition in a plainText of its own
+        // and uses spans that look up from the panel.
         definitionView.setText("");
 
-        plainText = new StringBuilder();
+        StringBuilder plainText = new StringBuilder();
 
         for (int x = 0; x < spannedParts.size(); x++)
         {
@@ -1039,9 +1039,6 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                     public void run()
                     {
                         linkifyHeadword();
-                        // Reset after the first render so that the next parse starts counting from
-                        // 1 again.
-                        tokenIndex = 0;
                     }
                 });
             }
@@ -1058,6 +1055,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
         // spannedParts is replaced on every call. Tokens are split on whitespace, so line breaks
         // in the source are dropped, and the ones shown come only from the rules below.
         spannedParts = new ArrayList();
+        tokenIndex = 0;
 
         StringTokenizer st = new StringTokenizer(definition);
 
@@ -1096,16 +1094,16 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
             }
             else if (!insideParen)
             {
-                // A non-empty accentWord overwrites the field word, which sharing, speaking and
-                // the headword display also read.
-                if (!accentWord.contentEquals(""))
+                // A non-empty accentWord is the panel's word, highlighted instead of the screen's
+                // own; the field word stays for sharing, speaking and the headword display.
+                if (accentWord.contentEquals(""))
                 {
-                    word = accentWord;
+                    accentWord = word;
                 }
 
                 // Any token containing the headword is coloured. The span also covers the leading
                 // space, so "run," becomes " run," with all 5 characters coloured.
-                if (token.contains(word))
+                if (token.contains(accentWord))
                 {
                     currentSpan = new SpannableString(" " + token);
                     currentSpan.setSpan(new ForegroundColorSpan(getResources().getColor(2131100561)), 0, token.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1257,7 +1255,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                 {
                     // The two patterns come from string resources. Each is matched against the
                     // trimmed headword and against the token.
-                    String trimmedWord = word.trim();
+                    String trimmedWord = accentWord.trim();
 
                     Pattern pattern = Pattern.compile(this.getResources().getString(2131820879));
                     Matcher hh = pattern.matcher(trimmedWord);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import data.HistoryEntry;
 import prefs.PrefKeys;
@@ -46,12 +48,14 @@ import prefs.PrefKeys;
 @RunWith(RobolectricTestRunner.class)
 public class OneWordTest {
 
+    private org.robolectric.android.controller.ActivityController<OneWordActivity> controller;
     private OneWordActivity activity;
     private TextView fullText;
 
     /** Opens the word screen with the intent a list sends. */
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(OneWordActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OneWordActivity.class, intent).setup();
+        activity = controller.get();
         fullText = activity.findViewById(R.id.fullText);
         AppDriver.idleUntil(() -> fullText.length() > 0);
     }
@@ -188,6 +192,61 @@ public class OneWordTest {
         // Searched again, the starred word opens with its box checked.
         openFromSearch("rumah");
         assertTrue(((CheckBox) activity.findViewById(R.id.favBox)).isChecked());
+    }
+
+    @Test
+    public void panelLookupKeepsTheScreensWordForItsStar() {
+        openFromSearch("house");
+        tap(fullText, "rumah");
+        ((CheckBox) activity.findViewById(R.id.favBox)).performClick();
+        assertEquals(Collections.singletonList("house"),
+                AppDriver.column(DictionaryProvider.favoritesUri, "word", null));
+    }
+
+    @Test
+    public void starSurvivesLeavingAndReturning() {
+        openFromSearch("house");
+        ((CheckBox) activity.findViewById(R.id.favBox)).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertTrue(((CheckBox) activity.findViewById(R.id.favBox)).isChecked());
+        assertEquals(Collections.singletonList("house"),
+                AppDriver.column(DictionaryProvider.favoritesUri, "word", null));
+    }
+
+    @Test
+    public void shareAfterAPanelLookupSendsTheScreensText() {
+        openFromSearch("house");
+        String own = "house\n\n" + fullText.getText();
+        tap(fullText, "rumah");
+        shadowOf(activity).clickMenuItem(R.id.menu_share_content);
+        assertEquals(own, shadowOf(activity).getNextStartedActivity()
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void secondPanelLookupReadsAsTheEntrysOwnScreen() {
+        openFromSearch("house");
+        TextView panelText = activity.findViewById(R.id.defText);
+        tap(fullText, "rumah");
+        tap(panelText, "makan");
+        String panel = panelText.getText().toString();
+        open("makan", "1) to eat 2) to take (time) ◊ ~ pagi breakfast", null, 20);
+        assertEquals(fullText.getText().toString(), panel);
+    }
+
+    @Test
+    public void tappedWordIsSpokenInTheLanguageOfItsId() {
+        openFromSearch("house");
+        ContentValues row = new ContentValues();
+        row.put("_id", 125400);
+        row.put("word", "tempat");
+        row.put("accent_word", "tempat");
+        row.put("definition", "place");
+        activity.getContentResolver().insert(DictionaryProvider.dictionaryUri, row);
+        tap(fullText, "tempat");
+        activity.findViewById(R.id.speakTappedButton).performClick();
+        assertEquals(new Locale("id"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+                .getCurrentLanguage());
     }
 
     @Test
