@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity implements ScreenHost {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(() -> getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(fragmentManager.getBackStackEntryCount() > 0));
+        // A recreated activity gets its back stack back with no change to report.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(fragmentManager.getBackStackEntryCount() > 0);
         if (savedInstanceState == null) {
             fragmentManager.beginTransaction().add(R.id.container, new SearchFragment()).commit();
         }

@@ -37,9 +37,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
     private String currentDefinition = "";
 
     /**
-     * This tokenizer state lives in fields, not locals, so it carries over between calls on the
-     * same instance: tokenCount keeps rising, and inBrackets, lastSection and previousToken keep
-     * their last values.
+     * This tokenizer state lives in fields, not locals. formatDefinition starts tokenCount again
+     * for each entry, while inBrackets, lastSection and previousToken keep their last values.
      */
     private String lastSection = "";
     private boolean inBrackets = false;
@@ -59,6 +58,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
     private void formatDefinition(String word, String definition){
 
         StringTokenizer stringTokenizer = new StringTokenizer(definition);
+        htmlText = "";
+        tokenCount = 0;
         String latinSpaceCounter = "";
             String spaceCounter = "";
 
@@ -432,8 +433,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * formatDefinition only appends to this and nothing here clears it, so on the same instance
-     * each entry's markup follows the previous one.
+     * The markup of the entry last formatted; formatDefinition clears it and then appends.
      */
     private String htmlText = "";
 

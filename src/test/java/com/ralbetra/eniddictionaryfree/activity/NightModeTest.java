@@ -2,12 +2,14 @@ package com.ralbetra.eniddictionaryfree.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
@@ -49,6 +51,10 @@ public class NightModeTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(PrefKeys.NIGHT_MODE, false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // The switch recreates the activity, settings still on its back stack: up stays.
+        assertNotSame(activity, first.get());
+        assertTrue((first.get().getSupportActionBar().getDisplayOptions()
+                & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         // A restart: the app is closed, and a new process starts with the default mode.
         first.pause().stop().destroy();

@@ -139,6 +139,17 @@ public class WidgetTest {
                 formatted("дом", "дом house дома at home").toString().replace('\u00a0', ' '));
     }
 
+    @Test
+    public void eachRefreshShowsOnlyItsOwnEntry() {
+        AppDriver.launch();
+        String placed = formatted("good", "I adj. 1) baik 2) bagus II n. kebaikan").toString();
+        refresh();
+        refresh();
+        Spanned text = (Spanned) ((TextView) widget.findViewById(R.id.text)).getText();
+        assertEquals(placed, text.toString());
+        assertEquals(0xFFEE0000, color(text, "I adj."));
+    }
+
     private static int color(Spanned text, String token) {
         int at = text.toString().indexOf(token);
         return text.getSpans(at, at + 1, ForegroundColorSpan.class)[0].getForegroundColor();
