@@ -312,8 +312,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     @Override
     public void onDestroy()
     {
-        // tts is created only on the background thread started from onResume, so it can still be
-        // null here.
+        // tts is created on the first onResume, so it is still null if the activity ends before.
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -652,8 +651,8 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
         {
             sendLoadBroadcast(MainActivity.LoadEvent.Load_Start);
 
-            // All matching rows are collected. accentWord and wordDefinition always come from the
-            // first row, while dbId and the box state end up from the last row.
+            // All matching rows are collected. accentWord, wordDefinition, dbId and the box state
+            // come from the first row, the one shown.
             do
             {
                 int index = cursor.getColumnIndex("accent_word");
@@ -666,6 +665,11 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                 definitions.add(definition);
 
                 hasResults = true;
+
+                if (!cursor.isFirst())
+                {
+                    continue;
+                }
 
                 index = cursor.getColumnIndex("_id");
                 dbId = cursor.getInt(index);
@@ -1015,7 +1019,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     }
 
     /**
-     * Parses the definition and creates the TextToSpeech on a worker thread, then posts
+     * Creates the TextToSpeech, then parses the definition on a worker thread and posts
      * linkifyHeadword to the thread that created the Handler. That is the main thread when called
      * from onResume, and view changes must happen there.
      */
@@ -1023,14 +1027,14 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     {
         final Handler handler = new Handler();
 
+        tts = new TextToSpeech(OneWordActivity.this, OneWordActivity.this);
+
         Runnable initTtsSpinner = new Runnable()
         {
             public void run()
             {
                 // An empty accentWord leaves the field word as the headword to highlight.
                 parseDefinition(definition, "");
-
-                tts = new TextToSpeech(OneWordActivity.this, OneWordActivity.this);
 
                 handler.post(new Runnable()
                 {
@@ -1204,7 +1208,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                 {
                     // "?" starts a new line and is bolded.
                     currentSpan = new SpannableString("\n " + token);
-                    currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, token.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, token.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannedParts.add(currentSpan);
 
                 }
@@ -1212,7 +1216,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                 {
                     // The bullet token itself is replaced by a new indented line.
                     currentSpan = new SpannableString("\n   ");
-                    currentSpan.setSpan(null, 0, token.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    currentSpan.setSpan(null, 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannedParts.add(currentSpan);
                 }
                 else if (previousToken.endsWith(";"))
@@ -1335,7 +1339,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                             {
                                 currentSpan = new SpannableString("   ");
                                 spannedParts.add(currentSpan);
-                                hStart = "yes";
+                                hhStart = "yes";
                             }
                             else
                             {

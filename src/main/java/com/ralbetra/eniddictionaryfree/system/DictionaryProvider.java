@@ -4,6 +4,7 @@ import loader.DictionaryLoader;
 import database.DictionaryDatabase;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class DictionaryProvider extends ContentProvider {
      * Mirrors the "LOAD_WORDS" preference: 1 once the import has read its final line, otherwise 0.
      * Only loadWords() refreshes it from preferences, and that runs on the background thread.
      */
-    private int loadWords = 0;
+    private volatile int loadWords = 0;
 
     /**
      * Runs on every query. While the in-memory flag is still 0, each call starts another import
@@ -338,7 +339,7 @@ public class DictionaryProvider extends ContentProvider {
 
         // Create a URI that points to the specific row you just
         // added to the database.
-        Uri newUri = Uri.parse(table + "/" + rowId);
+        Uri newUri = ContentUris.withAppendedId(uri, rowId);
         return newUri;
     }
 

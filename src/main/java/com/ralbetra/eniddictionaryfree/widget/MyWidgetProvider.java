@@ -280,9 +280,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
                         }
                     }
 
-                    // For a Cyrillic word the roles swap: Cyrillic tokens open lines and a Latin
-                    // token clears spaceCounter. As the first token, only latinSpaceCounter is
-                    // set, so the next Cyrillic token also gets a break.
+                    // For a Cyrillic word the roles swap: Cyrillic tokens open lines, spaceCounter
+                    // blocks further breaks in a run, and a Latin token clears it.
                     if (matcherCyrillicWord.matches()) {
 
                         if (matcherCyrillicToken.matches() && spaceCounter.contentEquals("")) {
@@ -290,7 +289,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                             // CURRENT WORD MATCHES CYRILLIC PATTERN AND TOKEN AS WELL
                             if (tokenCount == 1) {
                                 currentToken = "&nbsp;&nbsp;&nbsp;" + currentToken;
-                                latinSpaceCounter = "yes";
+                                spaceCounter = "yes";
                             } else {
                                 currentToken = "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + currentToken;
                                 spaceCounter = "yes";
@@ -349,6 +348,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.word_text, "");
                 remoteViews.setTextViewText(R.id.text, "");
                 remoteViews.setTextViewText(R.id.message, "Loading...");
+                // Each update replaces the widget's views whole, so the taps go with them.
+                remoteViews.setOnClickPendingIntent(R.id.refresh, createPendingIntent(context, randomAction));
+                remoteViews.setOnClickPendingIntent(R.id.widget_linear_layout,
+                        PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
                 // Pushed at once so the placeholder shows while the query runs.
                 appWidgetManager.updateAppWidget(watchWidget,remoteViews);
 
@@ -529,8 +532,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
         PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent, 0);
         // Tapping the layout root opens MainActivity.
         views2.setOnClickPendingIntent(R.id.widget_linear_layout,pendingIntent1);
-        // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(appWidgetIds, views2);
+        // Adds the tap to the views above, which a full update would replace.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views2);
         // Throws NullPointerException if the query returned null, since onUpdate has no catch.
         cursor.close();
     }

@@ -134,6 +134,9 @@ public class OneWordTest {
         assertEquals(activity.getResources().getColor(R.color.sense_dot), color(text, "2."));
         assertTrue(bold(text, "II") && bold(text, "1.") && bold(text, "a) satu"));
         assertFalse(bold(text, "(warna"));
+
+        open("rumah", "rumah •• makan", "false", 19);
+        assertTrue(fullText.getText().toString().endsWith(" makan"));
     }
 
     @Test
@@ -201,6 +204,25 @@ public class OneWordTest {
         ((CheckBox) activity.findViewById(R.id.favBox)).performClick();
         assertEquals(Collections.singletonList("house"),
                 AppDriver.column(DictionaryProvider.favoritesUri, "word", null));
+    }
+
+    @Test
+    public void panelStarTakesTheShownRowOfAWordWithTwoRows() {
+        openFromSearch("house");
+        ContentValues row = new ContentValues();
+        row.put("_id", 200);
+        row.put("word", "rumah");
+        row.put("definition", "dwelling");
+        row.put("check_state", "true");
+        activity.getContentResolver().insert(DictionaryProvider.dictionaryUri, row);
+        tap(fullText, "rumah");
+        CheckBox star = activity.findViewById(R.id.accentFavBox);
+        assertFalse(star.isChecked());
+        star.performClick();
+        assertEquals(Collections.singletonList("19"),
+                AppDriver.column(DictionaryProvider.favoritesUri, "_id", null));
+        assertEquals(Collections.singletonList("true"),
+                AppDriver.column(DictionaryProvider.dictionaryUri, "check_state", "_id=?", "200"));
     }
 
     @Test

@@ -36,24 +36,37 @@ import java.util.List;
 @Config(shadows = WidgetTest.HomeScreenWidgets.class)
 public class WidgetTest {
 
-    /** The home screen's widget manager, which also applies an update sent to the provider. */
+    /**
+     * The home screen's widget manager, which also applies an update sent to the provider, and
+     * a partial update on top of the views shown.
+     */
     @Implements(AppWidgetManager.class)
     public static class HomeScreenWidgets extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
     }
 
+    private ShadowAppWidgetManager manager;
+    private int id;
     private View widget;
 
     private void place(String source) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("widget_list_preference", source).commit();
-        ShadowAppWidgetManager manager = shadowOf(
-                AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        widget = manager.getViewFor(manager.createWidget(MyWidgetProvider.class,
-                R.layout.widget_example));
+        manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        // A full update builds the widget anew from its views alone, as a home screen does.
+        manager.setAlwaysRecreateViewsDuringUpdate(true);
+        id = manager.createWidget(MyWidgetProvider.class, R.layout.widget_example);
+        widget = manager.getViewFor(id);
     }
 
     private String shown(int id) {
@@ -69,8 +82,9 @@ public class WidgetTest {
     }
 
     private void refresh() {
-        widget.findViewById(R.id.refresh).performClick();
+        assertTrue(widget.findViewById(R.id.refresh).performClick());
         shadowOf(Looper.getMainLooper()).idle();
+        widget = manager.getViewFor(id);
     }
 
     @Test
@@ -148,6 +162,7 @@ public class WidgetTest {
         Spanned text = (Spanned) ((TextView) widget.findViewById(R.id.text)).getText();
         assertEquals(placed, text.toString());
         assertEquals(0xFFEE0000, color(text, "I adj."));
+        assertTrue(widget.findViewById(R.id.widget_linear_layout).performClick());
     }
 
     private static int color(Spanned text, String token) {
