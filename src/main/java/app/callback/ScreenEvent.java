@@ -1,18 +1,15 @@
 package app.callback;
 
-import navigation.Request;
-
 /**
  * Asks the host, a ScreenHost, to open a screen.
  */
-public final class ScreenEvent implements Request {
+public final class ScreenEvent {
     private final ScreenHost host;
 
     public ScreenEvent(ScreenHost host) {
         this.host = host;
     }
 
-    @Override
     public Object getHost() {
         return host;
     }

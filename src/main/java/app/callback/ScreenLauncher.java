@@ -4,8 +4,6 @@ import handler.ResultHandler;
 
 import navigation.Destination;
 
-import navigation.Request;
-
 import tasks.Completer;
 
 public final class ScreenLauncher implements ResultHandler {
@@ -22,12 +20,8 @@ public final class ScreenLauncher implements ResultHandler {
      */
     @Override
     public final void accept(Object event, Object completer) {
-        Destination dest = this.destination;
-        Request ev = (ScreenEvent) event;
-        Completer cp = (Completer) completer;
-        int i = Constants.value;
-        ((ScreenHost) ev.getHost()).openDestination(dest);
-        cp.complete(null);
+        ((ScreenHost) ((ScreenEvent) event).getHost()).openDestination(destination);
+        ((Completer) completer).complete(null);
     }
 
 }
