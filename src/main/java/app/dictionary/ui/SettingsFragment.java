@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -23,14 +24,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         }
-        public void onCreate(Bundle paramBundle)
+        public void onCreate(Bundle savedInstanceState)
         {
-            super.onCreate(paramBundle);
+            super.onCreate(savedInstanceState);
             this.addPreferencesFromResource(2132017158);
             setHasOptionsMenu(true);
         }
 
-        public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             // The preference stored under PrefKeys.NIGHT_MODE must be a SwitchPreference, or this
             // cast throws ClassCastException.
@@ -51,18 +52,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
             // The listener is set again on every view creation and replaces any earlier one.
-            return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+        public boolean onOptionsItemSelected(MenuItem item)
         {
-            switch (paramMenuItem.getItemId())
+            switch (item.getItemId())
             {
                 case android.R.id.home:
                     getParentFragmentManager().popBackStack();
                     return true;
                 default:
-                    return super.onOptionsItemSelected(paramMenuItem);
+                    return super.onOptionsItemSelected(item);
             }
         }
 
@@ -73,6 +74,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(2131820900);
             // SearchFragment also sets the soft-input mode on the window from getActivity(), so it is set
             // again here on every onResume.
-            getActivity().getWindow().setSoftInputMode(3);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 }
