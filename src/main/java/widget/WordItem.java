@@ -11,10 +11,6 @@ public class WordItem extends DictionaryItemView {
         super(context);
     }
 
-    public String getmDefinition() {
-        return getDefinition();
-    }
-
     public String getWordsCheckState() {
         return getFavoritesCheckState();
     }

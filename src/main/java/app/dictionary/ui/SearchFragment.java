@@ -150,8 +150,8 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         }else{
             rateDialog.setContentView(2131492922);
         }
-        closeButton = (Button)rateDialog.findViewById(R.id.close_rate_button);
-        moreButton = (Button)rateDialog.findViewById(R.id.more_rate_button);
+        closeButton = rateDialog.findViewById(R.id.close_rate_button);
+        moreButton = rateDialog.findViewById(R.id.more_rate_button);
         rateDialog.show();
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -175,25 +175,25 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.voice_pl_action:
-                        Intent intent2 = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                        intent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                        intent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"en");
-                        intent2.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(2131820936));
+                        Intent englishIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                        englishIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                        englishIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"en");
+                        englishIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(2131820936));
                         try {
                             // Request code 100 must match the case in onActivityResult. If no
                             // speech recognizer is installed, the exception is swallowed and the
                             // tap does nothing.
-                            startActivityForResult(intent2, 100);
+                            startActivityForResult(englishIntent, 100);
                         } catch (ActivityNotFoundException a) {
                         }
                         return true;
                     case R.id.voice_en_action:
-                        Intent intent3 = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                        intent3.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                        intent3.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"id");
-                        intent3.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(2131820936));
+                        Intent indonesianIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                        indonesianIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                        indonesianIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"id");
+                        indonesianIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(2131820936));
                         try {
-                            startActivityForResult(intent3, 100);
+                            startActivityForResult(indonesianIntent, 100);
                         } catch (ActivityNotFoundException a) {
                         }
                         return true;
@@ -227,8 +227,8 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131492937, null);
 
-        listView = (ListView) rootView.findViewById(R.id.word_list);
-        searchEditText = (EditText) rootView.findViewById(R.id.findEditText);
+        listView = rootView.findViewById(R.id.word_list);
+        searchEditText = rootView.findViewById(R.id.findEditText);
         applyTextSize(searchEditText);
         searchEditText.addTextChangedListener(this);
         // Tapping the right-hand drawable clears the search text.
@@ -240,14 +240,14 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A right compound drawable is required, because index 2 is DRAWABLE_RIGHT and
                     // is null without one. Example: a right edge of 600 and a 48-wide drawable
                     // give 552, so touches at x 552 or beyond clear the text.
-                    int i1 = searchEditText.getRight()
-                            - searchEditText.getCompoundDrawables()[2].getBounds()
+                    int clearStart = searchEditText.getRight()
+                            - searchEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
                             .width();
-                    if (event.getRawX() >= i1) {
+                    if (event.getRawX() >= clearStart) {
                         searchEditText.setText("");
                         // Consuming the touch keeps the EditText's own touch handling from
                         // running.
@@ -258,7 +258,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             }
         });
 
-        voiceButton = (ImageButton)rootView.findViewById(R.id.voice_button);
+        voiceButton = rootView.findViewById(R.id.voice_button);
         voiceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,8 +278,8 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         mgr.showSoftInput(searchEditText, 0);
         listView.setOnItemClickListener(this);
 
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View footerView = inflater2.inflate(2131493086, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        View footerView = layoutInflater.inflate(2131493086, null, false);
         // The footer is added before setAdapter because ListView before API level 19 rejects
         // footers added after an adapter is set.
         listView.addFooterView(footerView);
@@ -318,7 +318,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         // This adds one to the stored count on each onPause, and onStart reads the count later.
         hideKeyboard(getActivity(),searchEditText);
 
-        SharedPreferences settings = getActivity().getSharedPreferences("rate_app_inc", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("rate_app_inc", Context.MODE_PRIVATE);
         rateAppCount = settings.getInt("rate_app_inc", 0) + 1;
         settings.edit().putInt("rate_app_inc", rateAppCount).apply();
     }
@@ -327,7 +327,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             super.onResume();
             setTitle(2131820941);
 
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
           AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
@@ -335,8 +335,8 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                boolean wordOnSharedPrefs = prefs.getBoolean(PrefKeys.CLEAR_SEARCH, false);
-                if (wordOnSharedPrefs) {
+                boolean clearSearch = prefs.getBoolean(PrefKeys.CLEAR_SEARCH, false);
+                if (clearSearch) {
                     // setText goes through the TextWatcher, so clearing the field also restarts
                     // the query with blank text.
                     searchEditText.setText("");
@@ -351,7 +351,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
 
         // The rate dialog appears at the 250th count, an interstitial at every other multiple of 15.
-        SharedPreferences settings = getActivity().getSharedPreferences("rate_app_inc", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("rate_app_inc", Context.MODE_PRIVATE);
         // The count is only read here, and onPause does the increment. Example: at a count of 30 an
         // interstitial shows. At 250 the rate dialog shows and the count restarts from 0.
         rateAppCount = settings.getInt("rate_app_inc", 0);
@@ -411,7 +411,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
                 case 100:
-                    if (resultCode == getActivity().RESULT_OK && null != data) {
+                    if (resultCode == Activity.RESULT_OK && null != data) {
 
                         ArrayList<String> result = data
                                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -456,15 +456,15 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             sortOrder = "_id LIMIT 500";
 
             prefs.getBoolean(PrefKeys.DIACRITICS, false);
-            boolean stateResults = prefs.getBoolean(PrefKeys.EXACT_MATCH, false);
+            boolean exactMatch = prefs.getBoolean(PrefKeys.EXACT_MATCH, false);
             // Both placeholders get the same pattern, so a row matches on either column.
             whereClause = "accent_word LIKE ? OR word LIKE ? ";
 
-            String[] selectionArgs2;
+            String[] selectionArgs;
             // Exact match passes the text without wildcards and ignores matchMode. Otherwise, for
             // "cat", mode 0 gives "cat%", mode 1 gives "%cat", and any other mode gives "%cat%".
-            if(stateResults){
-                selectionArgs2 = new String[] {
+            if(exactMatch){
+                selectionArgs = new String[] {
                         String.valueOf(findData),
                         String.valueOf(findData)
                 };
@@ -473,26 +473,26 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
             else{
                 if (matchMode == 0) {
-                    selectionArgs2 = new String[]{
-                            String.valueOf(findData + "%"),
-                            String.valueOf(findData + "%")
+                    selectionArgs = new String[]{
+                            findData + "%",
+                            findData + "%"
                     };
                 } else if(matchMode == 1){
-                    selectionArgs2 = new String[]{
-                            String.valueOf("%" + findData),
-                            String.valueOf("%" + findData)
+                    selectionArgs = new String[]{
+                            "%" + findData,
+                            "%" + findData
                     };
                 } else{
-                    selectionArgs2 = new String[]{
-                            String.valueOf("%" + findData + "%"),
-                            String.valueOf("%" + findData + "%")
+                    selectionArgs = new String[]{
+                            "%" + findData + "%",
+                            "%" + findData + "%"
                     };
                 }
 
 
             }
             return new CursorLoader(getActivity(), DictionaryProvider.dictionaryUri,
-                    null, whereClause, selectionArgs2, sortOrder);
+                    null, whereClause, selectionArgs, sortOrder);
         }
 
     @Override
@@ -502,12 +502,12 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         // Rows must be WordItem views. Their fields and the click time go into a HistoryEntry
         // tagged "history", passed under its canonical class name.
         String wordText = ((WordItem) view).getWord();
-        String defText = ((WordItem) view).getmDefinition();
-        String setState = ((WordItem) view).getWordsCheckState();
-        int setId = ((WordItem) view).getId();
-        HistoryEntry he = new HistoryEntry(wordText, defText, "history", setState,setId, clickTime);
+        String defText = ((WordItem) view).getDefinition();
+        String checkState = ((WordItem) view).getWordsCheckState();
+        int wordId = ((WordItem) view).getId();
+        HistoryEntry entry = new HistoryEntry(wordText, defText, "history", checkState,wordId, clickTime);
         Intent wordIntent = new Intent(getActivity(), OneWordActivity.class);
-        wordIntent.putExtra(HistoryEntry.class.getCanonicalName(),he);
+        wordIntent.putExtra(HistoryEntry.class.getCanonicalName(),entry);
         startActivity(wordIntent);
 
 
@@ -520,7 +520,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
                 // Blank or whitespace-only text restarts with null args, which leaves findData
                 // empty. Other text is sent untrimmed. Restarts happen only while isAdded() is true.
                 if(cs.toString().trim().equals("")){
-                    getLoaderManager().restartLoader(0x01, null, this);;
+                    getLoaderManager().restartLoader(0x01, null, this);
                 }else {
                     args.putString("FIND_DATA", searchEditText.getText().toString());
                     getLoaderManager().restartLoader(0x01, args, this);
