@@ -35,8 +35,8 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View aboutView = inflater.inflate(R.layout.about_layout, container, false);
 
-        feedbackTextView = (TextView) aboutView.findViewById(R.id.rateLink);
-        siteButton = (Button) aboutView.findViewById(R.id.siteButton);
+        feedbackTextView = aboutView.findViewById(R.id.rateLink);
+        siteButton = aboutView.findViewById(R.id.siteButton);
 
         siteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package app.dictionary.ui;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -111,20 +112,20 @@ public class DictionaryFragment extends BaseFragment implements LoaderManager.Lo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dictionary_layout, null);
 
-        listView = (ListView) rootView.findViewById(R.id.dictionary_list);
+        listView = rootView.findViewById(R.id.dictionary_list);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setAdapter(adapter);
         // If the layout has no adView1, the NullPointerException is swallowed and the list shows
         // without an ad.
         try {
-            adView = (AdView) rootView.findViewById(R.id.adView1);
+            adView = rootView.findViewById(R.id.adView1);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (NullPointerException e) {
         }
 
-        FloatingActionButton add = (FloatingActionButton) rootView.findViewById(R.id.addButton);
+        FloatingActionButton add = rootView.findViewById(R.id.addButton);
         add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -282,7 +283,7 @@ public class DictionaryFragment extends BaseFragment implements LoaderManager.Lo
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         clickTime = System.currentTimeMillis();
 
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("one_word_ads_pref", getActivity().MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE).edit();
         editor.putInt("one_word_ads_pref", 1);
         editor.commit();
 

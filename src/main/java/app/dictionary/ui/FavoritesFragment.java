@@ -2,6 +2,7 @@ package app.dictionary.ui;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -100,7 +101,7 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
         // With a null parent, the layout_* attributes on the layout's root are ignored.
         View rootView = inflater.inflate(R.layout.favorites_layout, null);
 
-        listView = (ListView) rootView.findViewById(R.id.favorites_list);
+        listView = rootView.findViewById(R.id.favorites_list);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
@@ -108,7 +109,7 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
         // If the layout has no adView1, the NullPointerException is swallowed and the list still
         // shows without an ad.
         try {
-            adView = (AdView) rootView.findViewById(R.id.adView1);
+            adView = rootView.findViewById(R.id.adView1);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (NullPointerException e) {
@@ -197,7 +198,7 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
 
         // Sets one_word_ads_pref to 1 before the word screen opens. commit writes synchronously,
         // so the flag is stored before startActivity.
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("one_word_ads_pref", getActivity().MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE).edit();
         editor.putInt("one_word_ads_pref", 1);
         editor.commit();
 
@@ -227,8 +228,8 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
         } else {
             dialog.setContentView(R.layout.d_delete);
         }
-        deleteButton = (Button) dialog.findViewById(R.id.delete);
-        cancelButton = (Button) dialog.findViewById(R.id.cancel);
+        deleteButton = dialog.findViewById(R.id.delete);
+        cancelButton = dialog.findViewById(R.id.cancel);
 
         dialog.show();
 

@@ -1,5 +1,6 @@
 package app.dictionary.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -171,7 +172,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         clickTime = System.currentTimeMillis();
 
         // Sets one_word_ads_pref to 1 synchronously before the word screen opens.
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("one_word_ads_pref", getActivity().MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE).edit();
         editor.putInt("one_word_ads_pref", 1);
         editor.commit();
 

@@ -49,7 +49,7 @@ public class OnboardingFragment extends BaseFragment {
 
         pagerAdapter = new IntroPagerAdapter(activity, titles, icons);
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
         pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.onboarding_indicator);
