@@ -147,7 +147,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
         setContentView(2131492934);
 
-        toolbar = (Toolbar)findViewById(R.id.oneWordToolbar);
+        toolbar = findViewById(R.id.oneWordToolbar);
 
         if(toolbar != null)
         {
@@ -174,16 +174,16 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
         wordId = wordExtras.id;
         timestamp = wordExtras.time;
 
-        headwordView = (TextView)findViewById(R.id.word);
-        fullTextView = (TextView)findViewById(R.id.fullText);
-        favoriteBox = (CheckBox)findViewById(R.id.favBox);
-        panel = (RelativeLayout)findViewById(R.id.rightPanel);
-        definitionView = (TextView)findViewById(R.id.defText);
-        titleView = (TextView)findViewById(R.id.tappedWord);
-        accentFavoriteBox = (CheckBox)findViewById(R.id.accentFavBox);
-        closeButton = (Button)findViewById(R.id.closePanelBut);
-        speakWordButton = (Button)findViewById(R.id.speakWordButton);
-        speakTappedButton = (Button)findViewById(R.id.speakTappedButton);
+        headwordView = findViewById(R.id.word);
+        fullTextView = findViewById(R.id.fullText);
+        favoriteBox = findViewById(R.id.favBox);
+        panel = findViewById(R.id.rightPanel);
+        definitionView = findViewById(R.id.defText);
+        titleView = findViewById(R.id.tappedWord);
+        accentFavoriteBox = findViewById(R.id.accentFavBox);
+        closeButton = findViewById(R.id.closePanelBut);
+        speakWordButton = findViewById(R.id.speakWordButton);
+        speakTappedButton = findViewById(R.id.speakTappedButton);
 
         speakWordButton.setOnClickListener(this);
         speakTappedButton.setOnClickListener(this);
@@ -270,12 +270,10 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu)
             {
-                int speakIndex = 0;
-
-                MenuItem speakEnglish = menu.add(speakIndex, R.id.speak_english, speakIndex, 2131820634);
+                MenuItem speakEnglish = menu.add(Menu.NONE, R.id.speak_english, Menu.NONE, 2131820634);
                 speakEnglish.setIcon(2131230841);
 
-                MenuItem speakIndo = menu.add(speakIndex, R.id.speak_indonesian, speakIndex, 2131820635);
+                MenuItem speakIndo = menu.add(Menu.NONE, R.id.speak_indonesian, Menu.NONE, 2131820635);
                 speakIndo.setIcon(2131230841);
 
                 return true;
@@ -325,8 +323,6 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     public void onInit(int status)
     {
         Log.e("TTS", "Enter");
-
-        word.trim();
 
         if (status == TextToSpeech.SUCCESS)
         {
@@ -512,9 +508,8 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
         {
             // If the ad view is absent, the NullPointerException is caught and the screen goes on
             // without an ad.
-            adView = (AdView)this.findViewById(R.id.adMobView);
-            AdRequest.Builder rb = new AdRequest.Builder();
-            AdRequest adRequest = rb.build();
+            adView = this.findViewById(R.id.adMobView);
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
         catch (NullPointerException npe)
@@ -1029,7 +1024,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
         tts = new TextToSpeech(OneWordActivity.this, OneWordActivity.this);
 
-        Runnable initTtsSpinner = new Runnable()
+        Runnable parseTask = new Runnable()
         {
             public void run()
             {
@@ -1048,7 +1043,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
             }
         };
 
-        loadThread = new Thread(initTtsSpinner);
+        loadThread = new Thread(parseTask);
 
         loadThread.start();
     }
@@ -1063,8 +1058,8 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
 
         StringTokenizer st = new StringTokenizer(definition);
 
-        String hStart = "";
-        String hhStart = "";
+        String latinSpaceCounter = "";
+        String cyrillicSpaceCounter = "";
 
         while (st.hasMoreTokens())
         {
@@ -1262,19 +1257,20 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                     String trimmedWord = accentWord.trim();
 
                     Pattern pattern = Pattern.compile(this.getResources().getString(2131820879));
-                    Matcher hh = pattern.matcher(trimmedWord);
+                    Matcher matcherLatinWord = pattern.matcher(trimmedWord);
 
-                    Matcher match01 = pattern.matcher(token);
+                    Matcher matcherLatinToken = pattern.matcher(token);
 
                     pattern = Pattern.compile(this.getResources().getString(2131820880));
-                    Matcher hWord = pattern.matcher(trimmedWord);
-                    Matcher match001 = pattern.matcher(token);
+                    Matcher matcherCyrillicWord = pattern.matcher(trimmedWord);
+                    Matcher matcherCyrillicToken = pattern.matcher(token);
 
-                    // hStart and hhStart hold "" or "yes". They make the break above a run of
-                    // matching tokens appear once, rather than before every token.
-                    if (hh.matches())
+                    // latinSpaceCounter and cyrillicSpaceCounter hold "" or "yes". They make the
+                    // break above a run of matching tokens appear once, rather than before every
+                    // token.
+                    if (matcherLatinWord.matches())
                     {
-                        if (match01.matches() && (hStart.contentEquals("")) && !previousToken.contains("(") && !previousToken.contains(")") && !token.contentEquals("part"))
+                        if (matcherLatinToken.matches() && (latinSpaceCounter.contentEquals("")) && !previousToken.contains("(") && !previousToken.contains(")") && !token.contentEquals("part"))
                         {
                             if (tokenIndex == 1)
                             {
@@ -1287,9 +1283,9 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                                 spannedParts.add(currentSpan);
                             }
 
-                            hStart = "yes";
+                            latinSpaceCounter = "yes";
                         }
-                        else if (match001.matches())
+                        else if (matcherCyrillicToken.matches())
                         {
                             if (token.contains("\\") || token.contains("~,"))
                             {
@@ -1304,16 +1300,16 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                                     spannedParts.add(currentSpan);
                                 }
 
-                                hStart = "yes";
+                                latinSpaceCounter = "yes";
                             }
                             else
                             {
-                                hStart = "";
+                                latinSpaceCounter = "";
                             }
                         }
                         else if (token.contains("\\") || token.contains("~,"))
                         {
-                            if (hStart.contentEquals(""))
+                            if (latinSpaceCounter.contentEquals(""))
                             {
                                 if (tokenIndex == 1)
                                 {
@@ -1326,31 +1322,31 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
                                     spannedParts.add(currentSpan);
                                 }
 
-                                hStart = "yes";
+                                latinSpaceCounter = "yes";
                             }
                         }
                     }
 
-                    if (hWord.matches())
+                    if (matcherCyrillicWord.matches())
                     {
-                        if (match001.matches() && (hhStart.contentEquals("")))
+                        if (matcherCyrillicToken.matches() && (cyrillicSpaceCounter.contentEquals("")))
                         {
                             if (tokenIndex == 1)
                             {
                                 currentSpan = new SpannableString("   ");
                                 spannedParts.add(currentSpan);
-                                hhStart = "yes";
+                                cyrillicSpaceCounter = "yes";
                             }
                             else
                             {
                                 currentSpan = new SpannableString("\n    ");
                                 spannedParts.add(currentSpan);
-                                hhStart = "yes";
+                                cyrillicSpaceCounter = "yes";
                             }
                         }
-                        else if (match01.matches())
+                        else if (matcherLatinToken.matches())
                         {
-                            hhStart = "";
+                            cyrillicSpaceCounter = "";
                         }
                     }
 
@@ -1382,9 +1378,7 @@ public class OneWordActivity extends AppCompatActivity implements TextToSpeech.O
     boolean isNightMode()
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean isNightModeOn = sharedPreferences.getBoolean(PrefKeys.NIGHT_MODE, false);
-
-        return isNightModeOn;
+        return sharedPreferences.getBoolean(PrefKeys.NIGHT_MODE, false);
 
     }
 
