@@ -83,7 +83,7 @@ public class DictionaryProvider extends ContentProvider {
      * thread; loadWords() runs one thread at a time, re-reads the stored flag and does nothing if
      * an earlier import already set it.
      */
-    private void getLoadWords() {
+    private void loadWordsIfNeeded() {
         if(loadWords == 1) {
             Log.d(LOG_TAG, "DictionaryProvider Query loadWords 1");
         }else{
@@ -97,7 +97,7 @@ public class DictionaryProvider extends ContentProvider {
     /**
      * The "LOAD_WORDS" preferences file keeps the import flag under a key of the same name.
      */
-    private void getSharedPreferences() {
+    private void openPreferences() {
         sharedPreferences = getContext().getSharedPreferences("LOAD_WORDS", Context.MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
     }
@@ -131,7 +131,7 @@ public class DictionaryProvider extends ContentProvider {
     private synchronized void loadWords() throws IOException {
         // Reads the asset three lines per entry and inserts them inside one transaction, so an
         // import that fails part way leaves no new rows.
-        Log.d(LOG_TAG, "DictionaryProvier loadWords1");
+        Log.d(LOG_TAG, "DictionaryProvider loadWords1");
 
         // The stored flag is read again here so an import finished by an earlier thread or an
         // earlier app run is not repeated.
@@ -234,7 +234,7 @@ public class DictionaryProvider extends ContentProvider {
         sqLiteDatabase = dictionaryDatabase.getWritableDatabase();
         DictionaryLoader.init(getContext());
 
-        getSharedPreferences();
+        openPreferences();
 
         return false;
     }
@@ -251,9 +251,9 @@ public class DictionaryProvider extends ContentProvider {
         int uriType = uriMatcher.match(uri);
 
         // Preferences are fetched again on every query.
-        getSharedPreferences();
+        openPreferences();
 
-        getLoadWords();
+        loadWordsIfNeeded();
 
         switch (uriType){
             case 1 :
@@ -339,8 +339,7 @@ public class DictionaryProvider extends ContentProvider {
 
         // Create a URI that points to the specific row you just
         // added to the database.
-        Uri newUri = ContentUris.withAppendedId(uri, rowId);
-        return newUri;
+        return ContentUris.withAppendedId(uri, rowId);
     }
 
     /**
