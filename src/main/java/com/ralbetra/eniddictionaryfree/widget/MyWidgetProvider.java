@@ -61,7 +61,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         htmlText = "";
         tokenCount = 0;
         String latinSpaceCounter = "";
-            String spaceCounter = "";
+            String cyrillicSpaceCounter = "";
 
         while (stringTokenizer.hasMoreTokens()) {
             tokenCount++;
@@ -77,7 +77,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // A token that opens a bracket without closing it starts a bracketed run. Every token
             // up to one ending in ")", ");", ")," or ")." is appended unformatted. A token like
             // "(x)" that closes itself starts no run.
-            if(((currentToken.contains("(")) && !(currentToken.contains(")"))) || inBrackets == true) {
+            if(((currentToken.contains("(")) && !(currentToken.contains(")"))) || inBrackets) {
 
                 inBrackets = true;
 
@@ -87,10 +87,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 }
 
 
-                currentToken = "" + currentToken;
 
             }else{
-                if (inBrackets == false) {
+                if (!inBrackets) {
                     if (currentToken.contentEquals("I")) {
                         // Roman "I" becomes a red heading only as the very first token, and not
                         // right after "part".
@@ -227,9 +226,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     Matcher matcherLatinWord = latin.matcher(word);
                     Matcher matcherLatinToken = latin.matcher(currentToken);
 
-                    Pattern cyriliic = Pattern.compile("[а-яА-Яа́-я́А́-я́]+");
-                    Matcher matcherCyrillicWord = cyriliic.matcher(word);
-                    Matcher matcherCyrillicToken = cyriliic.matcher(currentToken);
+                    Pattern cyrillic = Pattern.compile("[а-яА-Яа́-я́А́-я́]+");
+                    Matcher matcherCyrillicWord = cyrillic.matcher(word);
+                    Matcher matcherCyrillicToken = cyrillic.matcher(currentToken);
 
 
                     // For a Latin word, the first Latin-only token of a run opens a new indented
@@ -280,26 +279,27 @@ public class MyWidgetProvider extends AppWidgetProvider {
                         }
                     }
 
-                    // For a Cyrillic word the roles swap: Cyrillic tokens open lines, spaceCounter
-                    // blocks further breaks in a run, and a Latin token clears it.
+                    // For a Cyrillic word the roles swap: Cyrillic tokens open lines,
+                    // cyrillicSpaceCounter blocks further breaks in a run, and a Latin token
+                    // clears it.
                     if (matcherCyrillicWord.matches()) {
 
-                        if (matcherCyrillicToken.matches() && spaceCounter.contentEquals("")) {
+                        if (matcherCyrillicToken.matches() && cyrillicSpaceCounter.contentEquals("")) {
 
                             // CURRENT WORD MATCHES CYRILLIC PATTERN AND TOKEN AS WELL
                             if (tokenCount == 1) {
                                 currentToken = "&nbsp;&nbsp;&nbsp;" + currentToken;
-                                spaceCounter = "yes";
+                                cyrillicSpaceCounter = "yes";
                             } else {
                                 currentToken = "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + currentToken;
-                                spaceCounter = "yes";
+                                cyrillicSpaceCounter = "yes";
                             }
 
                         } else {
 
                             // CURRENT WORD MATCHES CYRILLIC PATTERN BUT TOKEN DOES NOT
                             if(matcherLatinToken.matches()) {
-                                spaceCounter = "";
+                                cyrillicSpaceCounter = "";
                             }
 
                         }
@@ -525,15 +525,15 @@ public class MyWidgetProvider extends AppWidgetProvider {
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetIds, views);
 
-        RemoteViews views2= new RemoteViews(context.getPackageName(),R.layout.widget_example);
+        RemoteViews tapViews= new RemoteViews(context.getPackageName(),R.layout.widget_example);
 
         Intent intent = new  Intent(context, MainActivity.class);
 
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent openAppIntent = PendingIntent.getActivity(context, 0, intent, 0);
         // Tapping the layout root opens MainActivity.
-        views2.setOnClickPendingIntent(R.id.widget_linear_layout,pendingIntent1);
+        tapViews.setOnClickPendingIntent(R.id.widget_linear_layout,openAppIntent);
         // Adds the tap to the views above, which a full update would replace.
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views2);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, tapViews);
         // Throws NullPointerException if the query returned null, since onUpdate has no catch.
         cursor.close();
     }
